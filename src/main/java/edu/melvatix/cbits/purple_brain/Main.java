@@ -53,8 +53,8 @@ public class Main
       // Delete from the highest index down so earlier indices stay valid.
       Collections.reverse(toRemove);
 
-      for (Integer testAtt : toRemove)
-        instances.deleteAttributeAt(testAtt);
+      for (Integer index : toRemove)
+        instances.deleteAttributeAt(index);
 
       int folds = NUM_FOLDS;
 
